@@ -124,7 +124,7 @@ public class InstagramFragment extends Fragment {
 				"https://api.instagram.com/oauth/authorize/");
 		sb.append("?").append("client_id").append("=").append(clientId)
 				.append("&").append("redirect_uri").append("=")
-				.append("http://www.radio-station.example/").append("&")
+				.append(InstagramUtil.REDIRECT_URI_VALUE).append("&")
 				.append("response_type").append("=code").append("&")
 				.append("display").append("=touch").append("&").append("scope")
 				.append("=likes+comments+relationships");
@@ -500,7 +500,7 @@ public class InstagramFragment extends Fragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.d(TAG, "Entered shouldOverrideUrlLoading().");
 			boolean loadFinished = false;
-			if (url.startsWith("http://www.radio-station.example/")) {
+			if (url.startsWith(InstagramUtil.REDIRECT_URI_VALUE)) {
 				String[] urlParts = url.split("=");
 
 				if (url.contains("error")) {

@@ -1,5 +1,7 @@
 package com.belvarex.android.coolfm;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.NavUtils;
@@ -349,6 +351,11 @@ public class PartnerActivity extends AppCompatActivity
 
     private void composeMessage() {
         Log.i(TAG, "Entered composeMessage()");
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.partner_email)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.partner_email_subject));
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n", new String[] {mEventName, mEventType, mWhere,
+                mDate, mTime, mEventWebsite, mFullName, mEmail, mPhone, mAboutYou}));
+        startActivity(Intent.createChooser(intent, getText(R.string.action_send_email)));
     }
 
 }

@@ -190,9 +190,6 @@ public class InstagramUtil {
 				Log.e(TAG, e.getLocalizedMessage());
 				e.printStackTrace();
 				return null;
-			} finally {
-				// Close the already open httpsUrlConnection connection.
-				httpsUrlConnection.disconnect();
 			}
 		}
 
