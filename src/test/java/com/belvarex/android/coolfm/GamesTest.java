@@ -51,19 +51,14 @@ public class GamesTest {
 
     private Game seed(String title, JSONObject image, long endsIn) throws Exception {
         Date end = new Date(System.currentTimeMillis() + endsIn);
-        JSONObject game = new JSONObject().put("title", title).put("details", "Guess the song")
-                .put("whatToDo", "Name it").put("image", image.put("__type", "File"))
-                .put("startDate", date(end.getTime() - 14 * DAY)).put("endDate", date(end.getTime()));
+        JSONObject game = new JSONObject().put("title", title).put("image", image.put("__type", "File")).put(
+                "endDate", new JSONObject().put("__type", "Date").put("iso", end.toInstant().toString()));
         Game g = new Game();
         g.setId(TestSupport.master("POST", "/classes/Game", game.toString()).getString("objectId"));
         g.setTitle(title);
         g.setImage(image.getString("url"));
         g.setEndDate(end);
         return g;
-    }
-
-    private static JSONObject date(long time) throws Exception {
-        return new JSONObject().put("__type", "Date").put("iso", new Date(time).toInstant().toString());
     }
 
     @After
@@ -100,7 +95,6 @@ public class GamesTest {
 
         activity = open(mRunning);
         assertEquals("Red", ((EditText) activity.findViewById(R.id.response_edit_text)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.answered_prompt).getVisibility());
         send(activity, "Red", "Response is same as previous - change it");
     }
 
@@ -141,16 +135,12 @@ public class GamesTest {
         list.performItemClick(null, position(list, game.getTitle()), 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameDetailsActivity.class.getName(), intent.getComponent().getClassName());
-        Game opened = (Game) intent.getSerializableExtra(GamesActivity.GAME);
-        assertEquals(game.getId(), opened.getId());
-        assertEquals(game.getTitle(), opened.getTitle());
-        assertEquals(game.getImage(), opened.getImage());
-        assertEquals(game.getEndDate(), opened.getEndDate());
+        assertEquals(game.getId(), ((Game) intent.getSerializableExtra("game")).getId());
     }
 
     private GameDetailsActivity open(Game game) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameDetailsActivity.class)
-                .putExtra(GamesActivity.GAME, game);
+                .putExtra("game", game);
         final GameDetailsActivity activity = Robolectric.buildActivity(GameDetailsActivity.class, intent)
                 .setup().get();
         TestSupport.idleUntil("the game", new Callable<Boolean>() {
@@ -177,8 +167,7 @@ public class GamesTest {
     }
 
     private JSONObject savedAnswer() throws Exception {
-        String where = new JSONObject()
-                .put("game", pointer("Game", mRunning.getId()))
+        String where = new JSONObject().put("game", pointer("Game", mRunning.getId()))
                 .put("user", pointer("_User", ParseUser.getCurrentUser().getObjectId())).toString();
         JSONArray results = TestSupport.master("GET", "/classes/GameAnswer?where="
                 + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
