@@ -114,21 +114,17 @@ public class GamesTest {
         return -1;
     }
 
-    private ListView waitForGame(final GamesActivity activity, final Class<?> tab, final String title)
+    private ListView waitForGame(final GamesActivity activity, final Class<? extends Fragment> tab, final String title)
             throws Exception {
-        final ListView[] list = new ListView[1];
         TestSupport.idleUntil(title, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                    if (tab.isInstance(fragment) && fragment.getView() != null) {
-                        list[0] = (ListView) fragment.getView();
-                    }
-                }
-                return list[0] != null && position(list[0], title) >= 0;
+                Fragment fragment = TestSupport.fragment(activity, tab);
+                return fragment != null && fragment.getView() != null
+                        && position((ListView) fragment.getView(), title) >= 0;
             }
         });
-        return list[0];
+        return (ListView) TestSupport.fragment(activity, tab).getView();
     }
 
     private void assertTapOpens(GamesActivity activity, ListView list, Game game) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,11 +38,7 @@ public class InstagramTest {
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) mActivity.findViewById(R.id.pager)).setCurrentItem(4);
         shadowOf(getMainLooper()).idle();
-        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof InstagramFragment) {
-                mRoot = fragment.getView();
-            }
-        }
+        mRoot = TestSupport.fragment(mActivity, InstagramFragment.class).getView();
         mWebView = (WebView) mRoot.findViewById(R.id.instagram_web_view);
     }
 

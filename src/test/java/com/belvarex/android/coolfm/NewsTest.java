@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -169,12 +168,7 @@ public class NewsTest {
     }
 
     private static View newsView(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewsFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no NewsFragment");
+        return TestSupport.fragment(activity, NewsFragment.class).getView();
     }
 
     private static RecyclerView awaitRows(View news, final int rows) throws Exception {

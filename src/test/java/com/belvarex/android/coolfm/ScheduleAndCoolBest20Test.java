@@ -29,17 +29,12 @@ public class ScheduleAndCoolBest20Test {
         TestSupport.resetParse();
     }
 
-    private View openTab(int position, Class<?> type) {
+    private View openTab(int position, Class<? extends Fragment> type) {
         TestSupport.grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(type + " not shown");
+        return TestSupport.fragment(activity, type).getView();
     }
 
     private static String text(View parent, int id) {

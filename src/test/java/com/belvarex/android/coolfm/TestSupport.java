@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.belvarex.android.coolfm.utils.Utils;
 import com.parse.ParseException;
@@ -41,6 +43,16 @@ final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The activity's fragment of the given type, or null while it has none. */
+    static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     static void grantStorage() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -36,11 +35,7 @@ public class TwitterTest {
     private void openTwitterTab() throws Exception {
         TestSupport.grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TwitterFragment) {
-                mFragment = (TwitterFragment) fragment;
-            }
-        }
+        mFragment = TestSupport.fragment(activity, TwitterFragment.class);
         assertNull(mFragment.getListAdapter());
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(3);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,12 +40,9 @@ public class YoutubeTest {
         TestSupport.grantStorage();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) mActivity.findViewById(R.id.pager)).setCurrentItem(5);
-        for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof YoutubeFragment) {
-                mList = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
-                mRetry = fragment.getView().findViewById(R.id.retry_button);
-            }
-        }
+        View youtube = TestSupport.fragment(mActivity, YoutubeFragment.class).getView();
+        mList = (RecyclerView) youtube.findViewById(R.id.recycler_view);
+        mRetry = youtube.findViewById(R.id.retry_button);
     }
 
     private void assertVideosListed() throws Exception {
