@@ -174,7 +174,7 @@ public class GameDetailsActivity extends AppCompatActivity {
                     mProgressBarRL.setVisibility(View.VISIBLE);
 
                     final String answerText = answer;
-                    if (mAnswer.length() > 0) {
+                    if (mAnswer == null || mAnswer.length() > 0) {
                         Log.i(TAG, "This is not a new answer, update it.");
 
                         // Execute the find asynchronously
@@ -186,12 +186,19 @@ public class GameDetailsActivity extends AppCompatActivity {
                                     if (objects.size() == 1) {
                                         ParseObject gameAnswer = objects.get(0);
                                         saveGameAnswerObject(gameAnswer, answerText);
+                                    } else if (mAnswer == null) {
+                                        // The first lookup failed and there is no answer yet
+                                        saveGameAnswerObject(new ParseObject(GAME_ANSWER), answerText);
                                     } else {
                                         // SHOULD NOT BE HERE
                                         Log.e(TAG, "Error getting answer for this user.");
+                                        mProgressBarRL.setVisibility(View.GONE);
+                                        Toast.makeText(GameDetailsActivity.this, R.string.failed_submission, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     Log.e(TAG, "Error: " + e.getMessage());
+                                    mProgressBarRL.setVisibility(View.GONE);
+                                    Toast.makeText(GameDetailsActivity.this, R.string.failed_submission, Toast.LENGTH_LONG).show();
                                 }
                             }
 

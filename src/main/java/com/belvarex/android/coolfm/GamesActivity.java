@@ -135,6 +135,7 @@ public class GamesActivity extends AppCompatActivity implements GamesOnFragment.
             } else {
                 mSelectedActionAfterAd = SelectedActionAfterAd.FINISH_ACTIVITY;
                 mInterstitialAd.show();
+                return wasActionPerformed;
             }
         }
 

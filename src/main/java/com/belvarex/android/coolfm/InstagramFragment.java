@@ -2,6 +2,7 @@ package com.belvarex.android.coolfm;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -72,6 +73,7 @@ public class InstagramFragment extends Fragment {
 
 	private boolean mIsAuthorized;
 	private boolean mLoginFinishedLoading;
+	private boolean mLoginLoadFailed;
 
 	public static Fragment newInstance(String mNewsRSSPressed) {
 		Fragment f = new InstagramFragment();
@@ -310,6 +312,7 @@ public class InstagramFragment extends Fragment {
 		mInstagramUtil.setLatch(new CountDownLatch(1));
 		mInstagramUtil.downloadInstagramMedia(mInstagramUsername, mCode);
 
+		final Activity activity = getActivity();
 		// Create a new thread to wait for and get the media.
 		new Thread(new Runnable() {
 
@@ -320,11 +323,13 @@ public class InstagramFragment extends Fragment {
 					mInstagramUtil.getLatch().await();
 					mInstagramMedia = mInstagramUtil.getInstagramMedia();
 					// Call for the list to be loaded in the ui thread.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
-							initListData();
+							if (isAdded()) {
+								initListData();
+							}
 						}
 					});
 				} catch (InterruptedException e) {
@@ -370,7 +375,7 @@ public class InstagramFragment extends Fragment {
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
-		shareIntent.putExtra(Intent.EXTRA_TEXT, caption);
+		shareIntent.putExtra(Intent.EXTRA_SUBJECT, caption);
 		shareIntent.putExtra(Intent.EXTRA_TEXT, url);
 		startActivity(shareIntent);
 	}
@@ -493,6 +498,7 @@ public class InstagramFragment extends Fragment {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			mLoginLoadFailed = false;
 			mLoginProgressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -529,7 +535,7 @@ public class InstagramFragment extends Fragment {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			mLoginFinishedLoading = true;
+			mLoginFinishedLoading = !mLoginLoadFailed;
 			mLoginProgressBar.setVisibility(View.GONE);
 		}
 
@@ -538,6 +544,7 @@ public class InstagramFragment extends Fragment {
 			Log.e(TAG, "Could not retrieve page, errorCode: " + errorCode);
 			showWebsiteError(description);
 			mLoginFinishedLoading = false;
+			mLoginLoadFailed = true;
 		}
 
 		@Override
@@ -546,6 +553,7 @@ public class InstagramFragment extends Fragment {
 			Log.e(TAG, "Could not retrieve page, WebResourceError: " + error);
 			showWebsiteError(error.getDescription().toString());
 			mLoginFinishedLoading = false;
+			mLoginLoadFailed = true;
 		}
 
 	}

@@ -313,12 +313,17 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mLocalBroadcastManager.unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mImageFetcher != null) {
             mImageFetcher.closeCache();
         }
-        mLocalBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 }

@@ -98,6 +98,10 @@ public class ScheduleFragment extends Fragment {
 
     if (savedInstanceState == null || mSchedule == null) {
       new Thread(new LoadScheduleTask()).start();
+    } else {
+      showDayFragment(mSchedule.get(getDayString(mCurrentDay)).getDay());
+      mProgressBar.setVisibility(View.GONE);
+      mMainRL.setVisibility(View.VISIBLE);
     }
   }
 
@@ -191,6 +195,9 @@ public class ScheduleFragment extends Fragment {
         mHandler.post(new Runnable() {
           @Override
           public void run() {
+            if (!isAdded()) {
+              return;
+            }
             showDayFragment(mSchedule.get("monday").getDay());
             mProgressBar.setVisibility(View.GONE);
             mMainRL.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ public class TwitterFragment extends ListFragment {
   public static final String ARG_TWITTER_SCREEN_NAME = "twitter_screen_name";
   private String mTwitterScreenName;
   private SwipeRefreshLayout mSwipeRefreshLayout;
+  private SwipeRefreshLayout.OnRefreshListener mOnRefreshListener;
 
   private boolean mTweetsDownloaded;
 
@@ -48,6 +49,7 @@ public class TwitterFragment extends ListFragment {
     mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
     mSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_color_1, R.color.swipe_color_2,
         R.color.swipe_color_3, R.color.swipe_color_4);
+    mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
 
     return view;
   }
@@ -86,7 +88,7 @@ public class TwitterFragment extends ListFragment {
     // Set flag to true to avoid unnecessary fetches on next tap on corresponding tab index.
     mTweetsDownloaded = true;
 
-    mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+    mOnRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
         Log.i(TAG, "onRefresh called from SwipeRefreshLayout");
@@ -106,7 +108,8 @@ public class TwitterFragment extends ListFragment {
           }
         });
       }
-    });
+    };
+    mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
   }
 
   public void reloadTwitter(String newQuery) {

@@ -150,6 +150,7 @@ public class YoutubeFragment extends Fragment implements YoutubeAdapter.OnVideoC
     mYouTubeUploadsRetriever.mLatch = new CountDownLatch(1);
     mYouTubeUploadsRetriever.getVideos(mYoutubeChannelID);
 
+    final Activity activity = getActivity();
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -161,7 +162,7 @@ public class YoutubeFragment extends Fragment implements YoutubeAdapter.OnVideoC
           if (youTubeVideos != null) { // successful
             Log.d(TAG, "youTubeUploadsRetriever count: " + youTubeVideos.size() + ".");
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 mProgressBar.setVisibility(View.GONE);
@@ -169,7 +170,7 @@ public class YoutubeFragment extends Fragment implements YoutubeAdapter.OnVideoC
                 if (youTubeVideos.size() > 0) {
                   mAdapter.setData(youTubeVideos);
                 } else {
-                  Toast.makeText(getActivity(), "There are no videos, try again by pressing" +
+                  Toast.makeText(activity, "There are no videos, try again by pressing" +
                       " \"Retrieve\" button.", Toast.LENGTH_SHORT).show();
 
                   mRetryButton.setVisibility(View.VISIBLE);
@@ -179,11 +180,11 @@ public class YoutubeFragment extends Fragment implements YoutubeAdapter.OnVideoC
           } else {
             Log.e(TAG, "Uploads retrieval FAILED.");
 
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
               @Override
               public void run() {
                 mProgressBar.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), "Could not download videos, try again " +
+                Toast.makeText(activity, "Could not download videos, try again " +
                     "by pressing \"Retrieve\" button.", Toast.LENGTH_SHORT).show();
 
                 mRetryButton.setVisibility(View.VISIBLE);

@@ -99,6 +99,14 @@ public class GamesTest {
     }
 
     @Test
+    public void answerAfterAFailedLookupShowsTheFailure() throws Exception {
+        TestSupport.master("DELETE", "/users/" + ParseUser.getCurrentUser().getObjectId(), null);
+        GameDetailsActivity activity = open(mRunning);
+        send(activity, "Blue", activity.getString(R.string.failed_submission));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_relative_layout).getVisibility());
+    }
+
+    @Test
     public void endedGameOpensWithAnsweringDisabled() throws Exception {
         GameDetailsActivity activity = open(mEnded);
         assertFalse(activity.findViewById(R.id.response_edit_text).isEnabled());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -85,6 +86,19 @@ public class InstagramTest {
         Intent share = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("https://www.radio-station.example/images/ig1l.png", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void retryAfterAFailedLoginPageLoadsItAgain() throws Exception {
+        String authUrl = shadowOf(mWebView).getLastLoadedUrl();
+        WebViewClient client = shadowOf(mWebView).getWebViewClient();
+        client.onReceivedError(mWebView, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", authUrl);
+        client.onPageFinished(mWebView, authUrl);
+        assertRetry("Instagram page PROBLEM: ! net::ERR_CONNECTION_REFUSED");
+
+        mWebView.loadUrl("about:blank");
+        mRoot.findViewById(R.id.retry_button).performClick();
+        assertEquals(authUrl, shadowOf(mWebView).getLastLoadedUrl());
     }
 
     @Test

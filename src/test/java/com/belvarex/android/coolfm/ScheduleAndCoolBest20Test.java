@@ -18,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleAndCoolBest20Test {
+
+    private ActivityController<MainActivity> mController;
 
     @After
     public void tearDown() {
@@ -31,7 +34,8 @@ public class ScheduleAndCoolBest20Test {
 
     private View openTab(int position, Class<? extends Fragment> type) {
         TestSupport.grantStorage();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mController.get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
         shadowOf(Looper.getMainLooper()).idle();
         return TestSupport.fragment(activity, type).getView();
@@ -51,15 +55,19 @@ public class ScheduleAndCoolBest20Test {
         }
     }
 
-    @Test
-    public void scheduleWalksTheWeek() throws Exception {
-        final View schedule = openTab(1, ScheduleFragment.class);
+    private static void awaitSchedule(final View schedule) throws Exception {
         TestSupport.idleUntil("the schedule", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return schedule.findViewById(R.id.main).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void scheduleWalksTheWeek() throws Exception {
+        View schedule = openTab(1, ScheduleFragment.class);
+        awaitSchedule(schedule);
         View prev = schedule.findViewById(R.id.prev);
         View next = schedule.findViewById(R.id.next);
 
@@ -80,6 +88,11 @@ public class ScheduleAndCoolBest20Test {
         prev.performClick();
         assertDay(schedule, "Monday - Thursday", "Cool Breakfast", "Midday Mix", "Drive Time", "Late Night Grooves");
         assertEquals(View.INVISIBLE, prev.getVisibility());
+
+        next.performClick();
+        schedule = TestSupport.fragment(mController.recreate().get(), ScheduleFragment.class).getView();
+        awaitSchedule(schedule);
+        assertDay(schedule, "Monday - Thursday", "Cool Breakfast", "Midday Mix", "Drive Time", "Late Night Grooves");
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 /** Helpers shared by the tests: waiting for callbacks, the running servers, a fresh logged-in user. */
@@ -108,6 +110,12 @@ final class TestSupport {
     /** The web stand-in's data folder, which it reads on each request. */
     static File webData() {
         return new File(System.getProperty("test.web.data"));
+    }
+
+    /** Sends the web stand-in a signal: STOP stalls it as a slow network would, CONT lets it answer. */
+    static void signalWeb(String signal) throws Exception {
+        String pid = new String(Files.readAllBytes(Paths.get("target/web.pid")), "UTF-8").trim();
+        new ProcessBuilder("kill", "-" + signal, pid).start().waitFor();
     }
 
     /** The folder the mail stand-in writes each mail to. */

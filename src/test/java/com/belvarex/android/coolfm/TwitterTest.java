@@ -94,4 +94,14 @@ public class TwitterTest {
         assertEquals("Twitter refresh failed", ShadowToast.getTextOfLatestToast());
         assertEquals(3, mFragment.getListAdapter().getCount());
     }
+
+    @Test
+    public void pullToRefreshWorksOnTheViewMadeAgain() throws Exception {
+        openTwitterTab();
+        mFragment.getFragmentManager().beginTransaction().detach(mFragment).commitNow();
+        mFragment.getFragmentManager().beginTransaction().attach(mFragment).commitNow();
+
+        pullToRefresh("\"screen_name\": \"coolfm\"", "\"screen_name\": \"coolfm_moved\"");
+        assertEquals("Twitter refresh failed", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,6 +28,7 @@ public class YoutubeTest {
     private static final String[][] VIDEOS = {{"cfmVideo003", "Cool Best 20 countdown, December"},
             {"cfmVideo002", "Morning show live session"}, {"cfmVideo001", "Cool FM studio tour"}};
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private RecyclerView mList;
     private View mRetry;
@@ -38,7 +40,8 @@ public class YoutubeTest {
 
     private void openYoutubeTab() {
         TestSupport.grantStorage();
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         ((ViewPager) mActivity.findViewById(R.id.pager)).setCurrentItem(5);
         View youtube = TestSupport.fragment(mActivity, YoutubeFragment.class).getView();
         mList = (RecyclerView) youtube.findViewById(R.id.recycler_view);
@@ -74,6 +77,23 @@ public class YoutubeTest {
         Intent player = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
         assertTrue(player.getDataString(), player.getDataString().contains(VIDEOS[1][0]));
+    }
+
+    @Test
+    public void videosThatArriveAfterTheScreenIsLeftStillFillItsList() throws Exception {
+        TestSupport.signalWeb("STOP");
+        try {
+            openYoutubeTab();
+            mController.pause().stop().destroy();
+        } finally {
+            TestSupport.signalWeb("CONT");
+        }
+        TestSupport.idleUntil("the videos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mList.getAdapter().getItemCount() == VIDEOS.length;
+            }
+        });
     }
 
     @Test

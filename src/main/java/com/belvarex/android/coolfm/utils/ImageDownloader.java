@@ -87,8 +87,9 @@ public class ImageDownloader {
 			Log.e(TAG, "Image URL is empty.");
 		} else {
 			try {
-				InputStream is = (InputStream) new URL(imageUrl).getContent();
-				bitmap = BitmapFactory.decodeStream(is);
+				try (InputStream is = (InputStream) new URL(imageUrl).getContent()) {
+					bitmap = BitmapFactory.decodeStream(is);
+				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error downloading image");
 				e.printStackTrace();

@@ -116,10 +116,12 @@ public class InstagramUtil {
 	 * @return String object containing the JSON response
 	 */
 	private String readStream(InputStream in) {
-		BufferedReader rd = new BufferedReader(new InputStreamReader(in));
 		String line;
 		StringBuilder response = new StringBuilder();
-		try {
+		if (in == null) {
+			return response.toString();
+		}
+		try (BufferedReader rd = new BufferedReader(new InputStreamReader(in))) {
 			while ((line = rd.readLine()) != null) {
 				response.append(line);
 				response.append('\r');
@@ -164,6 +166,7 @@ public class InstagramUtil {
 						httpsUrlConnection.getOutputStream());
 				outputStreamWriter.write(param);
 				outputStreamWriter.flush();
+				outputStreamWriter.close();
 
 				if (httpsUrlConnection.getResponseCode() == 200) {
 					// Connected successfully then read InputStream

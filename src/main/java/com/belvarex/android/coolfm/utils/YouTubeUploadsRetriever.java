@@ -101,7 +101,9 @@ public class YouTubeUploadsRetriever {
 			if (httpsUrlConnection.getResponseCode() == 200) {
 				return new JSONObject(readStream(httpsUrlConnection.getInputStream()));
 			}
-			Log.e(TAG, readStream(httpsUrlConnection.getErrorStream()));
+			if (httpsUrlConnection.getErrorStream() != null) {
+				Log.e(TAG, readStream(httpsUrlConnection.getErrorStream()));
+			}
 			return null;
 		} finally {
 			httpsUrlConnection.disconnect();
