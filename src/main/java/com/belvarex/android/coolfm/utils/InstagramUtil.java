@@ -119,7 +119,7 @@ public class InstagramUtil {
 		String line;
 		StringBuilder response = new StringBuilder();
 		if (in == null) {
-			return response.toString();
+			return "";
 		}
 		try (BufferedReader rd = new BufferedReader(new InputStreamReader(in))) {
 			while ((line = rd.readLine()) != null) {

@@ -101,8 +101,9 @@ public class YouTubeUploadsRetriever {
 			if (httpsUrlConnection.getResponseCode() == 200) {
 				return new JSONObject(readStream(httpsUrlConnection.getInputStream()));
 			}
-			if (httpsUrlConnection.getErrorStream() != null) {
-				Log.e(TAG, readStream(httpsUrlConnection.getErrorStream()));
+			InputStream errorStream = httpsUrlConnection.getErrorStream();
+			if (errorStream != null) {
+				Log.e(TAG, readStream(errorStream));
 			}
 			return null;
 		} finally {
