@@ -77,9 +77,9 @@ public class GamesActivity extends AppCompatActivity implements GamesOnFragment.
 
     private void initAds() {
         // Banner ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
         // Interstitial ad
         initInterstitialAd();

@@ -75,10 +75,10 @@ public class InstagramFragment extends Fragment {
 	private boolean mLoginFinishedLoading;
 	private boolean mLoginLoadFailed;
 
-	public static Fragment newInstance(String mNewsRSSPressed) {
+	public static Fragment newInstance(String instagramUsername) {
 		Fragment f = new InstagramFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString(ARG_INSTAGRAM_USERNAME, mNewsRSSPressed);
+		bundle.putString(ARG_INSTAGRAM_USERNAME, instagramUsername);
 		f.setArguments(bundle);
 		return f;
 	}

@@ -234,14 +234,14 @@ public class LoginActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onResetPasswordClick(DialogFragment dialog, String mEmail) {
+	public void onResetPasswordClick(DialogFragment dialog, String email) {
 		Log.i(TAG, "Reset password.");
-		if (!TextUtils.isEmpty(mEmail)
-				&& Patterns.EMAIL_ADDRESS.matcher(mEmail)
+		if (!TextUtils.isEmpty(email)
+				&& Patterns.EMAIL_ADDRESS.matcher(email)
 						.matches()) {
 			// Request a password reset email.
 			mProgressBarRL.setVisibility(View.VISIBLE);
-			ParseUser.requestPasswordResetInBackground(mEmail,
+			ParseUser.requestPasswordResetInBackground(email,
 					new RequestPasswordResetCallback() {
 						public void done(ParseException e) {
 							mProgressBarRL.setVisibility(View.GONE);
