@@ -83,10 +83,10 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Utils.hasReadAndWriteExternalStoragePermission(getActivity())) {
-                init2();
+                initNews();
             }
         } else {
-            init2();
+            initNews();
         }
     }
 
@@ -169,7 +169,7 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
                     Log.i(TAG, "Read and write GRANTED");
                     mPermitRL.setVisibility(View.GONE);
                     mContentRL.setVisibility(View.VISIBLE);
-                    init2();
+                    initNews();
                 } else if (intent.getAction().equals("com.belvarex.android.coolfm.READ_WRITE_DENIED")) {
                     Log.e(TAG, "Read and write DENIED");
                     mPermitRL.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
         mLocalBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
-    private void init2() {
+    private void initNews() {
         initImageFetcher();
         getNews();
     }
