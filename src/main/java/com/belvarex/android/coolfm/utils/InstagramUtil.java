@@ -449,7 +449,7 @@ public class InstagramUtil {
 		List<InstagramMedium> instagramMedia = new ArrayList<InstagramMedium>();
 		for (int i = 0; i < dataJSONArray.length(); i++) {
 			JSONObject coolFMMediaJSONObject = dataJSONArray.getJSONObject(i);
-			InstagramMedium intagramMedium = new InstagramMedium();
+			InstagramMedium instagramMedium = new InstagramMedium();
 			// Get the following returned fields: id, type, images, videos,
 			// caption, link, and created_time.
 			String id = getInstagramMediumId(coolFMMediaJSONObject);
@@ -465,15 +465,15 @@ public class InstagramUtil {
 			String link = getInstagramMediumLink(coolFMMediaJSONObject);
 			Long createdTime = getInstagramMediumCreatedTime(coolFMMediaJSONObject);
 			// Set all the fields of the Instagram medium
-			intagramMedium.setId(id);
-			intagramMedium.setType(type);
-			intagramMedium.setImages(images);
-			intagramMedium.setVideos(videos);
-			intagramMedium.setCaption(caption);
-			intagramMedium.setLink(link);
-			intagramMedium.setCreatedTime(createdTime);
+			instagramMedium.setId(id);
+			instagramMedium.setType(type);
+			instagramMedium.setImages(images);
+			instagramMedium.setVideos(videos);
+			instagramMedium.setCaption(caption);
+			instagramMedium.setLink(link);
+			instagramMedium.setCreatedTime(createdTime);
 			// Add the medium to the recently created List of InstagramMedia
-			instagramMedia.add(intagramMedium);
+			instagramMedia.add(instagramMedium);
 		}
 		Log.d(TAG, "Recent InstagramMedia count: " + instagramMedia.size());
 		return instagramMedia;
