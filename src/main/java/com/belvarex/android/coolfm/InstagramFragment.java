@@ -168,7 +168,8 @@ public class InstagramFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Utils.requestWriteExternalStoragePermission(getActivity(), 0);
+				Utils.requestWriteExternalStoragePermission(getActivity(),
+						MainActivity.REQUEST_READ_WRITE_EXTERNAL_STORAGE);
 			}
 
 		});
@@ -249,7 +250,7 @@ public class InstagramFragment extends Fragment {
 		if (Utils.isNetworkAvailable(getActivity())) {
 			showView(ShowView.LOGIN);
 			if (!mLoginFinishedLoading) {
-				if (Build.VERSION.SDK_INT >= 23) { // android/M
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (Utils.hasReadAndWriteExternalStoragePermission(getActivity())) {
 						mWebView.loadUrl(mAuthUrlString);
 					} else {

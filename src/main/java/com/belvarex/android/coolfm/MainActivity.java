@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity implements ScheduleFragment.
         YoutubeFragment.OnVideoClickListener {
 
     private static final String TAG = MainActivity.class.getSimpleName();
-    private static final int REQUEST_READ_WRITE_EXTERNAL_STORAGE = 0;
+    static final int REQUEST_READ_WRITE_EXTERNAL_STORAGE = 0;
 
     private static final int[] TAB_TITLES = {R.string.tab_news, R.string.tab_schedule,
             R.string.tab_cool_best_20, R.string.tab_twitter, R.string.tab_instagram, R.string.tab_youtube};

@@ -106,7 +106,7 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
         permitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.requestWriteExternalStoragePermission(getActivity(), 0);
+                Utils.requestWriteExternalStoragePermission(getActivity(), MainActivity.REQUEST_READ_WRITE_EXTERNAL_STORAGE);
             }
         });
     }
@@ -285,7 +285,7 @@ public class NewsFragment extends Fragment implements NewsAdapter.OnItemClickLis
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == MainActivity.REQUEST_READ_WRITE_EXTERNAL_STORAGE) {
             Log.i(TAG, "Received response for Read and Write to external storage permission request.");
 
             // Check if the only required permission has been granted

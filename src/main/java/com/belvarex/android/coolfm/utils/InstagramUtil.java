@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class InstagramUtil {
 				outputStreamWriter.flush();
 				outputStreamWriter.close();
 
-				if (httpsUrlConnection.getResponseCode() == 200) {
+				if (httpsUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// Connected successfully then read InputStream
 					InputStream inputStream = new BufferedInputStream(
 							httpsUrlConnection.getInputStream());
@@ -267,7 +268,7 @@ public class InstagramUtil {
 							+ mAccessToken + "&count=1");
 					final HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) coolFMIDURL
 							.openConnection();
-					if (httpsUrlConnection.getResponseCode() == 200) {
+					if (httpsUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						// Connected successfully then read InputStream
 						inputStream = new BufferedInputStream(
 								httpsUrlConnection.getInputStream());
@@ -368,7 +369,7 @@ public class InstagramUtil {
 						+ accessToken);
 				final HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) coolFMInstagramURL
 						.openConnection();
-				if (httpsUrlConnection.getResponseCode() == 200) {
+				if (httpsUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// Connected successfully then read InputStream
 					inputStream = new BufferedInputStream(
 							httpsUrlConnection.getInputStream());

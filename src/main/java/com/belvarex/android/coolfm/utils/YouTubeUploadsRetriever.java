@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class YouTubeUploadsRetriever {
 		HttpsURLConnection httpsUrlConnection = (HttpsURLConnection) new URL(urlString)
 				.openConnection();
 		try {
-			if (httpsUrlConnection.getResponseCode() == 200) {
+			if (httpsUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return new JSONObject(readStream(httpsUrlConnection.getInputStream()));
 			}
 			InputStream errorStream = httpsUrlConnection.getErrorStream();
