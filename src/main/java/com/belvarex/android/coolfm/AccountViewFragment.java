@@ -36,11 +36,11 @@ public class AccountViewFragment extends Fragment {
 
     private void initData() {
         ParseUser parseUser = ParseUser.getCurrentUser();
-        mFirstName = parseUser.getString("firstName");
-        mLastName = parseUser.getString("lastName");
+        mFirstName = parseUser.getString(SignUpActivity.FIRST_NAME);
+        mLastName = parseUser.getString(SignUpActivity.LAST_NAME);
         mUsername = parseUser.getUsername();
         mEmail = ParseUser.getCurrentUser().getEmail();
-        mPhone = parseUser.getString("phone");
+        mPhone = parseUser.getString(SignUpActivity.PHONE);
     }
 
     private void initViews() {

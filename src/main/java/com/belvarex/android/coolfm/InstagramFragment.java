@@ -122,13 +122,12 @@ public class InstagramFragment extends Fragment {
 		mInstagramUtil = new InstagramUtil(getActivity());
 		String clientId = mInstagramUtil.getClientId();
 
-		StringBuilder sb = new StringBuilder(
-				"https://api.instagram.com/oauth/authorize/");
-		sb.append("?").append("client_id").append("=").append(clientId)
-				.append("&").append("redirect_uri").append("=")
+		StringBuilder sb = new StringBuilder(InstagramUtil.AUTH_URL);
+		sb.append("?").append(InstagramUtil.CLIENT_ID).append("=").append(clientId)
+				.append("&").append(InstagramUtil.REDIRECT_URI).append("=")
 				.append(InstagramUtil.REDIRECT_URI_VALUE).append("&")
-				.append("response_type").append("=code").append("&")
-				.append("display").append("=touch").append("&").append("scope")
+				.append(InstagramUtil.RESPONSE_TYPE).append("=code").append("&")
+				.append(InstagramUtil.DISPLAY).append("=touch").append("&").append(InstagramUtil.SCOPE)
 				.append("=likes+comments+relationships");
 		mAuthUrlString = sb.toString();
 	}
