@@ -169,7 +169,7 @@ public class ScheduleFragment extends Fragment {
       mListener = (OnShareListener) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(activity.toString()
-          + " must implement OnDayShareListener");
+          + " must implement OnShareListener");
     }
   }
 
