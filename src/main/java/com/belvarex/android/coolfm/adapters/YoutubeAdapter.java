@@ -30,8 +30,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter<YoutubeAdapter.ViewHold
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.youtube_item,
                 parent, false);
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -86,10 +86,8 @@ public class ImageDownloader {
 		if (imageUrl.equals("")) {
 			Log.e(TAG, "Image URL is empty.");
 		} else {
-			try {
-				try (InputStream is = (InputStream) new URL(imageUrl).getContent()) {
-					bitmap = BitmapFactory.decodeStream(is);
-				}
+			try (InputStream is = (InputStream) new URL(imageUrl).getContent()) {
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				Log.e(TAG, "Error downloading image");
 				e.printStackTrace();

@@ -171,9 +171,8 @@ public class InstagramUtil {
 
 				if (httpsUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// Connected successfully then read InputStream
-					InputStream inputStream = new BufferedInputStream(
+					return new BufferedInputStream(
 							httpsUrlConnection.getInputStream());
-					return inputStream;
 				} else {
 					/*
 					 * The request failed; log the error response.
